@@ -1,0 +1,13 @@
+@file:JvmName("ColorKt")
+
+package io.pc7.bestfm.ui.theme
+
+import androidx.compose.ui.graphics.Color
+
+/**
+ * ARGB literals; the leading FF means fully opaque.
+ */
+val Purple200 = Color(0xFFBB86FC)
+val Purple500 = Color(0xFF6200EE)
+val Purple700 = Color(0xFF3700B3)
+val Teal200 = Color(0xFF03DAC5)
