@@ -30,9 +30,8 @@ class MainViewModel : ViewModel() {
                 call: Call<SongsResponse?>,
                 response: Response<SongsResponse?>
             ) {
-                // The !! throws when the body is null, as on a non-2xx response or empty body,
-                // before loading is reset.
-                Log.d("VIEWMODEL", "onResponse: ${response.body()!!.lastSongs}")
+                // The body is null on a non-2xx response or empty body; loading is reset all the same.
+                Log.d("VIEWMODEL", "onResponse: ${response.body()?.lastSongs}")
                 songsResponse.value = response.body()
                 loading.value = false
             }

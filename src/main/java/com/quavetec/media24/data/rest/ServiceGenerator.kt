@@ -1,5 +1,7 @@
 package com.quavetec.media24.data.rest
 
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.moshi.MoshiConverterFactory
@@ -7,8 +9,8 @@ import retrofit2.converter.moshi.MoshiConverterFactory
 object ServiceGenerator {
 
     private val builder: Retrofit.Builder = Retrofit.Builder()
-        .baseUrl(Webservice.API_URL)
-        .addConverterFactory(MoshiConverterFactory.create())
+        .baseUrl(System.getProperty("bestfm.api.url", Webservice.API_URL))
+        .addConverterFactory(MoshiConverterFactory.create(Moshi.Builder().add(KotlinJsonAdapterFactory()).build()))
 
     private val httClient = OkHttpClient.Builder()
 
