@@ -1,8 +1,5 @@
 package io.pc7.bestfm
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
-import android.os.Looper.getMainLooper
 import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
@@ -13,10 +10,8 @@ import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
-import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import io.pc7.bestfm.rest.model.Song
 import io.pc7.bestfm.rest.model.SongsResponse
@@ -54,15 +49,10 @@ class MainActivityTest {
     private fun launch(answer: MockResponse? = MockResponse().setBody(json)) {
         gate = CompletableFuture()
         answer?.let { gate.complete(it) }
-        Host.prepare(server.url("/api/lastsongsxml/bestfm/").toString())
-        ActivityScenario.launch(MainActivity::class.java).onActivity { activity = it }
+        activity = Host.launch(server.url("/api/lastsongsxml/bestfm/").toString())
     }
 
-    /** Retrofit posts the answer to the main looper, which runs here only when the test lets it. */
-    private fun awaitAnswer() = compose.waitUntil(10_000) {
-        shadowOf(getMainLooper()).idle()
-        activity.viewModel.loading.value == false
-    }
+    private fun awaitAnswer() = Host.await(compose) { activity.viewModel.loading.value == false }
 
     @Test
     fun showsLogoAndPlayButton() {
@@ -119,10 +109,7 @@ class MainActivityTest {
     fun playTogglesPlayerAndShowsItsIcon() {
         launch()
         val icon = compose.onNodeWithContentDescription("play").fetchSemanticsNode().boundsInWindow.center
-        val view = activity.window.decorView
-        val screen = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-        view.draw(Canvas(screen))
-        assertEquals(0xFFE7134F.toInt(), screen.getPixel(icon.x.toInt(), icon.y.toInt()))
+        assertEquals(0xFFE7134F.toInt(), Host.screenshot(activity).getPixel(icon.x.toInt(), icon.y.toInt()))
         val player = shadowOf(activity.mediaPlayer)
         assertEquals(State.PREPARED, player.state)
         compose.onNodeWithContentDescription("play").performClick()
