@@ -56,7 +56,10 @@ import kotlinx.coroutines.delay
 
 class MainActivity : ComponentActivity() {
     val viewModel: MainViewModel by viewModels()
-    var mediaPlayer: MediaPlayer = MediaPlayer()
+    lateinit var mediaPlayer: MediaPlayer
+    // The stream prepares in the background; a tap before it is ready is carried out once it is.
+    var prepared = false
+    var playWhenPrepared = false
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -77,6 +80,12 @@ class MainActivity : ComponentActivity() {
 
             }
         }
+    }
+
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mediaPlayer.release()
     }
 
 
@@ -184,13 +193,14 @@ class MainActivity : ComponentActivity() {
         IconButton(
             onClick = {
                 if (isPlaying) {
-                    mediaPlayer.pause()
+                    if (prepared) mediaPlayer.pause()
                     buttonIcon = Icons.Filled.PlayArrow
                 } else {
-                    mediaPlayer.start()
+                    if (prepared) mediaPlayer.start()
                     buttonIcon = Icons.Filled.Pause
                 }
                 isPlaying = !isPlaying
+                playWhenPrepared = isPlaying
             },
             modifier = Modifier
                 .padding(vertical = 7.dp)
@@ -208,7 +218,7 @@ class MainActivity : ComponentActivity() {
 
     @Composable
     fun SongsList() {
-        viewModel.getSongs()
+        LaunchedEffect(Unit) { viewModel.getSongs() }
         val response = viewModel.songsResponse.observeAsState()
 
         // songsResponse holds null until the first response arrives, so a spinner is shown in
@@ -316,9 +326,8 @@ class MainActivity : ComponentActivity() {
 
     fun musicStreamPrepare() {
 
-        // This replaces the MediaPlayer made at field initialisation, so the buttons and slider
-        // act on the prepared instance. prepare() returns only when the stream is ready, and it
-        // runs before setContent, so start() in PlayPauseButton finds the player already prepared.
+        // This runs before setContent, so the buttons and slider act on this instance. prepareAsync()
+        // returns at once and reports a network error to the player, not as an exception.
         mediaPlayer = MediaPlayer().apply {
 
             // Audio attributes are set before setDataSource and prepare, while the player is still
@@ -330,7 +339,11 @@ class MainActivity : ComponentActivity() {
                     .build()
             )
             setDataSource("https://live.radio.si/BestFM")
-            prepare()
+            setOnPreparedListener {
+                prepared = true
+                if (playWhenPrepared) it.start()
+            }
+            prepareAsync()
         }
     }
 }

@@ -12,7 +12,7 @@ import org.robolectric.shadows.util.DataSource
 /** What Android and the device do for the app, under Robolectric. */
 object Host {
     /** Starts MainActivity through its own onCreate, with the song service at [apiUrl]. */
-    fun launch(apiUrl: String): MainActivity {
+    fun launch(apiUrl: String, prepareMs: Int = 0): MainActivity {
         System.setProperty("bestfm.api.url", apiUrl)
         // Retrofit calls back on the main looper, as on Android, only where the VM is Dalvik.
         val vm = System.getProperty("java.vm.name")
@@ -25,7 +25,7 @@ object Host {
         // The live stream that musicStreamPrepare plays, as ShadowMediaPlayer's device knows it.
         ShadowMediaPlayer.addMediaInfo(
             DataSource.toDataSource("https://live.radio.si/BestFM"),
-            ShadowMediaPlayer.MediaInfo(60_000, 0)
+            ShadowMediaPlayer.MediaInfo(60_000, prepareMs)
         )
         lateinit var activity: MainActivity
         ActivityScenario.launch(MainActivity::class.java).onActivity { activity = it }

@@ -1,5 +1,8 @@
 package io.pc7.bestfm
 
+import android.media.MediaPlayer
+import android.os.Looper.getMainLooper
+import android.os.SystemClock
 import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
@@ -15,6 +18,7 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import io.pc7.bestfm.rest.model.Song
 import io.pc7.bestfm.rest.model.SongsResponse
+import java.time.Duration
 import java.util.concurrent.CompletableFuture
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -22,11 +26,13 @@ import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowMediaPlayer.State
 
 @RunWith(AndroidJUnit4::class)
@@ -46,10 +52,10 @@ class MainActivityTest {
         """"title":"${s.title}","playTimeStart":"${s.playTimeStart}"}"""
 
     /** Starts MainActivity as Android does; the service holds its answers until [answer] is given. */
-    private fun launch(answer: MockResponse? = MockResponse().setBody(json)) {
+    private fun launch(answer: MockResponse? = MockResponse().setBody(json), prepareMs: Int = 0) {
         gate = CompletableFuture()
         answer?.let { gate.complete(it) }
-        activity = Host.launch(server.url("/api/lastsongsxml/bestfm/").toString())
+        activity = Host.launch(server.url("/api/lastsongsxml/bestfm/").toString(), prepareMs)
     }
 
     private fun awaitAnswer() = Host.await(compose) { activity.viewModel.loading.value == false }
@@ -85,6 +91,20 @@ class MainActivityTest {
     }
 
     @Test
+    fun songsAreFetchedOnceNotOnEachRecomposition() {
+        val before = server.requestCount
+        launch(null)
+        compose.waitForIdle()
+        gate.complete(MockResponse().setBody(json))
+        awaitAnswer()
+        repeat(20) {
+            Thread.sleep(20)
+            compose.waitForIdle()
+        }
+        assertEquals(2, server.requestCount - before)
+    }
+
+    @Test
     fun cardShowsCurrentSong() {
         launch()
         awaitAnswer()
@@ -116,6 +136,27 @@ class MainActivityTest {
         assertEquals(State.STARTED, player.state)
         compose.onNodeWithContentDescription("play").performClick()
         assertEquals(State.PAUSED, player.state)
+    }
+
+    @Test
+    fun slowStreamDoesNotHoldUpTheScreenAndATapPlaysItOnceReady() {
+        val start = SystemClock.uptimeMillis()
+        launch(prepareMs = 5_000)
+        assertTrue(SystemClock.uptimeMillis() - start < 5_000)
+        compose.onNodeWithContentDescription("play").performClick()
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5))
+        assertEquals(State.STARTED, shadowOf(activity.mediaPlayer).state)
+    }
+
+    @Test
+    fun recreatingReleasesEveryPlayerTheActivityMade() {
+        val made = mutableListOf<MediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { player, _ -> made += player }
+        launch()
+        val first = made.toList()
+        activity.recreate()
+        shadowOf(getMainLooper()).idle()
+        assertEquals(first.map { State.END }, first.map { shadowOf(it).state })
     }
 
     @Test
