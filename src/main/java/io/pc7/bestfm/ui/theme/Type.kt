@@ -1,5 +1,3 @@
-@file:JvmName("TypeKt")
-
 package io.pc7.bestfm.ui.theme
 
 import androidx.compose.material.Typography

@@ -1,5 +1,3 @@
-@file:JvmName("ColorKt")
-
 package io.pc7.bestfm.ui.theme
 
 import androidx.compose.ui.graphics.Color

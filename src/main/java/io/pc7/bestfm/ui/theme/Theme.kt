@@ -1,5 +1,3 @@
-@file:JvmName("ThemeKt")
-
 package io.pc7.bestfm.ui.theme
 
 import androidx.compose.foundation.isSystemInDarkTheme

@@ -1,5 +1,3 @@
-@file:JvmName("ShapeKt")
-
 package io.pc7.bestfm.ui.theme
 
 import androidx.compose.foundation.shape.RoundedCornerShape
