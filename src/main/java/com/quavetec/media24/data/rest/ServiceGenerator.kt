@@ -12,13 +12,13 @@ object ServiceGenerator {
         .baseUrl(System.getProperty("bestfm.api.url", Webservice.API_URL))
         .addConverterFactory(MoshiConverterFactory.create(Moshi.Builder().add(KotlinJsonAdapterFactory()).build()))
 
-    private val httClient = OkHttpClient.Builder()
+    private val httpClient = OkHttpClient.Builder()
 
     /**
      * One Retrofit instance is built when the object is first used and shared by every service it
      * creates.
      */
-    private val retrofit: Retrofit = builder.client(httClient.build()).build()
+    private val retrofit: Retrofit = builder.client(httpClient.build()).build()
 
     fun <S> createService(serviceClass: Class<S>): S {
         return retrofit.create(serviceClass)
